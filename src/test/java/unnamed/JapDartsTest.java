@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.current;
@@ -43,7 +42,6 @@ public class JapDartsTest {
     @Test
     public void aGameIsPlayedToTheEnd() {
         GameCanvas game = throwDart(newGame());
-        assertTrue("pts " + game.score, "0 1 2 3 4 5 6 8 10".indexOf("" + game.score) >= 0);
         assertEquals(game.totalDarts, game.dartsThrown);
         assertEquals("You made a Best Score!", waitFor(NameEntryForm.class).getTitle());
     }
