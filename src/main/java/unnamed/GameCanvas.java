@@ -282,6 +282,7 @@ public final class GameCanvas
             }
         }
         else if (isSelectKey(keyCode)) {
+            state = STATE_FINISHED;
             JapDarts.instance.navigate(new MainMenu());
         }
     }
@@ -423,7 +424,7 @@ public final class GameCanvas
     }
 
     public final void run() {
-        while (true) {
+        while (state != STATE_FINISHED) {
             try {
                 long timeStamp = System.currentTimeMillis();
                 update();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.current;
+import static unnamed.Phone.gameThreads;
 import static unnamed.Phone.newGame;
 import static unnamed.Phone.press;
 import static unnamed.Phone.select;
 import static unnamed.Phone.start;
 import static unnamed.Phone.throwDart;
 import static unnamed.Phone.waitFor;
+import static unnamed.Phone.waitForGameThreads;
 import static unnamed.Phone.waitUntil;
 
 import javax.microedition.lcdui.Canvas;
@@ -41,9 +43,11 @@ public class JapDartsTest {
 
     @Test
     public void aGameIsPlayedToTheEnd() {
+        int threads = gameThreads();
         GameCanvas game = throwDart(newGame());
         assertEquals(game.totalDarts, game.dartsThrown);
         assertEquals("You made a Best Score!", waitFor(NameEntryForm.class).getTitle());
+        waitForGameThreads(threads);
     }
 
     @Test
@@ -131,8 +135,10 @@ public class JapDartsTest {
 
     @Test
     public void poundLeavesTheGame() {
+        int threads = gameThreads();
         press(newGame(), Canvas.KEY_POUND);
         waitFor(MainMenu.class);
+        waitForGameThreads(threads);
     }
 
     @Test

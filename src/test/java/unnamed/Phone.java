@@ -55,6 +55,28 @@ final class Phone {
         return screen.cast(current());
     }
 
+    /** Counts the threads that run a game's loop. */
+    static int gameThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(GameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Waits until the games left or ended have stopped their threads, back to the given count. */
+    static void waitForGameThreads(final int count) {
+        waitUntil("the game's thread to end", new Condition() {
+            public boolean holds() {
+                return gameThreads() <= count;
+            }
+        });
+    }
+
     static void select(List list, int index) {
         list.setSelectedIndex(index, true);
         ((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
