@@ -305,7 +305,7 @@ public final class GameCanvas
     private void lockTarget() {
         targetX = crosshairX + (rangeX * swingX) / 200;
         targetY = crosshairY + (rangeY * swingY) / 200;
-        stepX = Math.max(1, targetX / 10);
+        stepX = Math.max(1, targetX / flightFrames);
         frameCount = 0;
 
         dartPositions[dartsThrown][0] = targetX;
