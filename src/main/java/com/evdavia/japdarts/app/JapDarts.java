@@ -17,7 +17,7 @@ public class JapDarts extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean conditional)
+	public void destroyApp(boolean unconditional)
 		throws MIDletStateChangeException {
 	}
 
