@@ -281,13 +281,13 @@ public final class GameCanvas
                 state = STATE_THROWING;
             }
         }
-        else if (isSelectKey(keyCode)) {
+        else if (isExitKey(keyCode)) {
             state = STATE_FINISHED;
             JapDarts.instance.navigate(new MainMenu());
         }
     }
 
-    private static boolean isSelectKey(int keyCode) {
+    private static boolean isExitKey(int keyCode) {
         boolean result = keyCode == -22 || keyCode == -7;
 
         if (!result) {
