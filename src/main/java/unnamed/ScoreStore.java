@@ -108,8 +108,7 @@ public final class ScoreStore {
                 String name = line.substring(0, separatorPos);
                 String score = line.substring(separatorPos + "|||".length());
 
-                Score scoreElement = new Score(name, score);
-                scores.addElement(scoreElement);
+                scores.addElement(new Score(name, score));
             }
         }
         catch (Exception e) {
