@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs of JapDarts and the rules they rest on, each from the main menu, played in MicroEmulator. */
+/** What JapDarts does and the rules it rests on, each from the main menu, played in MicroEmulator. */
 public class JapDartsTest {
     ScoreStore store = null;
 
